@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
 
         try {
             return clazz.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

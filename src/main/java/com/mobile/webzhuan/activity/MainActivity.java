@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String apkName = URLUtil.guessFileName(url, contentDisposition, mimeType);
             apkName = apkName.replace("-", "_");
             apkName = apkName.replace(".bin", ".apk");
-            String apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + apkName;
+            apkPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + apkName;
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
             // 获取DownloadManager
             DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);

@@ -15,11 +15,15 @@ import okhttp3.Response;
  */
 public class HttpUtil {
 
-    public static final String host = "https://app-server.example";
+    /**
+     * The app server's address: the system property "webzhuan.host" points runs and tests at another one.
+     */
+    public static final String host = System.getProperty("webzhuan.host", "https://app-server.example");
     public static final String web_CashPointUserLoginRegister = host + "/phpWebZhuan/web_CashPointUserLoginRegister.php";
     public static final String web_CashPointUserUpdate = host + "/phpWebZhuan/web_CashPointUserUpdate.php";
 
     public static final String web_ParamSetting = host + "/phpWebZhuan/web_ParamSetting.php";
+    public static final String web_ShortUrl = host + "/phpWebZhuan/web_ShortUrl.php";
 
     /**
      * One shared client, so the blocking postJson calls reuse its connection pool and thread pool.

@@ -1,0 +1,4 @@
+package com.mobile.webzhuan.event;
+
+public class WXLoginEvent {
+}
