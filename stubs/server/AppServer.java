@@ -121,6 +121,7 @@ public class AppServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + status);
         if (status == 200) {
             ex.getResponseHeaders().set("Content-Type", type);
         }
