@@ -6,15 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,45 +34,28 @@ public class AppStart {
         StandIn.start(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = open(intent);
+        Activity activity = Host.open(intent);
         ShadowActivity.PermissionsRequest answered = null;
         long settled = System.currentTimeMillis() + 3000, deadline = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < Math.min(settled, deadline)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.idleUntil(() -> true, 0);
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && request != answered) {
                 answered = request;
                 System.out.println("  host: grants " + Arrays.toString(request.requestedPermissions));
-                answerPermissions(activity, true);
+                Host.answerPermissions(activity, true);
                 settled = System.currentTimeMillis() + 3000;
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("com.mobile.webzhuan")) {
                 print(activity);
-                activity = open(next);
+                activity = Host.open(next);
                 settled = System.currentTimeMillis() + 3000;
             }
             Thread.sleep(50);
         }
         print(activity);
         StandIn.stop();
-    }
-
-    /** The host's answer to the activity's last permission request, delivered as Android delivers it. */
-    public static void answerPermissions(Activity activity, boolean granted) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (granted) shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, data);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static void print(Activity activity) {
