@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.mobile.webzhuan.event.ParamsEvent;
@@ -36,8 +38,8 @@ public class ParamSettingsManager {
     }
 
     /**
-     * Fetches the settings on a background thread and posts a ParamsEvent from there after
-     * success and after failure alike.
+     * Fetches the settings on a background thread and posts a ParamsEvent after success and
+     * after failure alike.
      */
     public void updateParamsSettings() {
         new Thread(new Runnable() {
@@ -53,7 +55,14 @@ public class ParamSettingsManager {
                     }
                 } catch (Exception e) {
                 }
-                EventBus.getDefault().post(new ParamsEvent());
+                // Through the main looper: the caller (SplashActivity.onCreate, on the main thread)
+                // registers only after this call, so the event must not arrive before onCreate ends.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        EventBus.getDefault().post(new ParamsEvent());
+                    }
+                });
             }
         }).start();
     }
