@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.*;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +35,6 @@ public class AppServer {
     private static final String ALNUM = "abcdefghijklmnopqrstuvwxyz" + UPPER_DIGITS;
 
     private final HttpServer server;
-    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Path settingsFile;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
@@ -48,11 +46,11 @@ public class AppServer {
         this.settingsFile = settingsFile;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-        server.setExecutor(executor);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
-    public static AppServer start(int port, Path settingsFile) {
+    private static AppServer start(int port, Path settingsFile) {
         System.setProperty("java.awt.headless", "true");
         try {
             return new AppServer(port, settingsFile);
@@ -61,13 +59,8 @@ public class AppServer {
         }
     }
 
-    public String baseUrl() {
+    private String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public static void main(String[] args) {

@@ -22,29 +22,25 @@ public class UriUtil {
         Uri parsed = Uri.parse(uri);
         String scheme = parsed.getScheme();
         if (appScheme.equalsIgnoreCase(scheme)) {
-            startInApp(context, parsed, flags);
+            context.startActivity(viewIntent(context, parsed, flags).setPackage(context.getPackageName()));
         } else if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-            startInApp(context, Uri.parse(appScheme + "://WebActivity?url=" + Uri.encode(uri)), flags);
+            Uri inApp = Uri.parse(appScheme + "://WebActivity?url=" + Uri.encode(uri));
+            context.startActivity(viewIntent(context, inApp, flags).setPackage(context.getPackageName()));
         } else {
-            Intent intent = new Intent(Intent.ACTION_VIEW, parsed);
-            intent.addFlags(flags);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
+            Intent intent = viewIntent(context, parsed, flags);
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 context.startActivity(intent);
             }
         }
     }
 
-    private static void startInApp(Context context, Uri uri, int flags) {
+    private static Intent viewIntent(Context context, Uri uri, int flags) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        intent.setPackage(context.getPackageName());
         intent.addFlags(flags);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        return intent;
     }
 
     /**
