@@ -80,7 +80,8 @@ public class WebZhuanApplication extends MultiDexApplication {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            // 1: never allow mixed content, so a secure page loads no insecure resources.
+            settings.setMixedContentMode(1);
         }
         view.loadUrl(ParamSettingsManager.getInstance().getIndex());
         getApplication().setWebView(view);

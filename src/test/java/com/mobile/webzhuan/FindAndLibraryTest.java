@@ -34,6 +34,7 @@ import org.robolectric.shadows.*;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -169,6 +170,19 @@ public class FindAndLibraryTest {
         JSONObject down = new JSONObject(HttpUtil.postJson(closed, "{}"));
         assertEquals(500, down.getInt("code"));
         assertTrue(down.getString("msg").startsWith("Network Error: "));
+        try (ServerSocket raw = new ServerSocket(0)) {
+            // A server that answers with bare JSON: the error message holds quotes.
+            new Thread(() -> {
+                try (Socket s = raw.accept()) {
+                    s.getOutputStream().write("{\"code\":0}\r\n".getBytes());
+                    s.shutdownOutput();
+                    s.setSoTimeout(5000);
+                    while (s.getInputStream().read() >= 0) { }
+                } catch (IOException e) { }
+            }).start();
+            down = new JSONObject(HttpUtil.postJson("http://127.0.0.1:" + raw.getLocalPort() + "/", "{}"));
+            assertTrue(down.getString("msg").endsWith("{\"code\":0}"));
+        }
         AtomicReference<String> async = new AtomicReference<>();
         HttpUtil.postJsonAsync(HttpUtil.web_ShortUrl, "{\"url\":\"http://127.0.0.1/long\"}", new Callback() {
             @Override

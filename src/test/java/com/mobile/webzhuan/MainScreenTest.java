@@ -87,6 +87,7 @@ public class MainScreenTest {
     @Test
     public void webPage() {
         assertEquals(IDX, sw.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, sys.getSettings().getMixedContentMode());
         ch.onReceivedTitle(sys, "a.png");
         assertEquals("长按下载图片", text(a.findViewById(R.id.title)));
         View bar = a.findViewById(R.id.toolbar);
@@ -245,6 +246,7 @@ public class MainScreenTest {
         exit.findViewById(R.id.cancel).performClick();
         assertFalse(exit.isShowing());
         assertFalse(a.isFinishing());
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     private void settle(DrawerLayout drawer) { later(); drawer.computeScroll(); later(); }

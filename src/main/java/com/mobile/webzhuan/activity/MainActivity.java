@@ -166,6 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         } catch (Exception e) {
+            UIUtils.showToast("下载失败");
         }
     }
 
@@ -229,6 +230,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
         } catch (Exception e) {
+            if (requestCode == 103) {
+                UIUtils.showToast("安装失败");
+            }
         }
     }
 
@@ -348,7 +352,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (mSwipeLayout != null) {
                     mSwipeLayout.setRefreshing(false);
                 }
-                webView.setVisibility(View.VISIBLE);
+                if (isSuccess) {
+                    webView.setVisibility(View.VISIBLE);
+                }
                 urlHistory.push(url);
                 currentUrl = url;
 
@@ -614,8 +620,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     webView.goBack();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

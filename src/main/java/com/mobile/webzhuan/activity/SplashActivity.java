@@ -231,6 +231,11 @@ public class SplashActivity extends Activity {
         try{
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             if (requestCode == READ_PHONE_STATE_CODE || requestCode == WRITE_EXTERNAL_STORAGE_CODE){
+                // An interrupted request comes back with empty arrays: it is asked again.
+                if (grantResults.length == 0){
+                    checkPermissions();
+                    return;
+                }
                 // Only the first entry is examined, since checkPermissions always requests a
                 // single permission per call.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED){

@@ -1,5 +1,7 @@
 package com.mobile.webzhuan.util;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 
 import okhttp3.Callback;
@@ -60,9 +62,8 @@ public class HttpUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // The exception message is spliced in unescaped. A message that holds a quote can
-            // yield a string that is not valid JSON.
-            return "{\"code\":500,\"msg\":\"Network Error: " + e.getMessage() + "\"}";
+            // The exception message is quoted as a JSON string, so the result always parses.
+            return "{\"code\":500,\"msg\":" + JSONObject.quote("Network Error: " + e.getMessage()) + "}";
         }
     }
 
@@ -96,9 +97,8 @@ public class HttpUtil {
                 .url(url)
                 .get()
                 .build();
-        try {
-            // The response here is never closed, unlike in postJson.
-            Response response = client.newCall(request).execute();
+        // The try-with-resources closes the response on every path, as in postJson.
+        try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 result = response.body().string();
             }

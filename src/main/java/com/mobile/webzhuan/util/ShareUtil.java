@@ -26,7 +26,7 @@ public class ShareUtil {
 
 	/**
 	 * This static field holds a reference to the Activity that created the dialog until
-	 * closeLoadDialog or an error clears it.
+	 * closeLoadDialog, an error or another Activity's dialog clears it.
 	 */
 	private static LoadDialog loadDialog;
 
@@ -114,9 +114,8 @@ public class ShareUtil {
 			if (activity == null || activity.isFinishing()) {
 				return;
 			}
-			// The existing dialog is reused even if it was made for another Activity. Only a null
-			// field makes a new one.
-			if (loadDialog == null) {
+			// The existing dialog is reused only for the Activity it was made for.
+			if (loadDialog == null || loadDialog.getOwnerActivity() != activity) {
 				loadDialog = new LoadDialog(activity, true, "请稍等...");
 			}
 			if (!loadDialog.isShowing()) {

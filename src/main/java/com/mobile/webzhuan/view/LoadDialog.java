@@ -14,6 +14,7 @@ public class LoadDialog extends Dialog {
 
     public LoadDialog(Activity activity, boolean cancelable, String text) {
         super(activity);
+        setOwnerActivity(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.loading_dialog);
         setCancelable(cancelable);
