@@ -68,20 +68,19 @@ public class WebZhuanApplication extends MultiDexApplication {
         WebSettings settings = view.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setDomStorageEnabled(true);
         settings.setAppCacheEnabled(true);
-        settings.setAppCachePath(getApplicationContext().getDir("cache", 0).getPath());
+        settings.setAppCachePath(getApplicationContext().getDir("cache", MODE_PRIVATE).getPath());
         // 5242880 bytes is 5 × 1024 × 1024, so the app cache is capped at 5 MiB.
         settings.setAppCacheMaxSize(5242880L);
         settings.setDatabaseEnabled(true);
-        settings.setDatabasePath(getApplicationContext().getDir("db", 0).getPath());
+        settings.setDatabasePath(getApplicationContext().getDir("db", MODE_PRIVATE).getPath());
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 1: never allow mixed content, so a secure page loads no insecure resources.
-            settings.setMixedContentMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         view.loadUrl(ParamSettingsManager.getInstance().getIndex());
         getApplication().setWebView(view);
@@ -102,7 +101,7 @@ public class WebZhuanApplication extends MultiDexApplication {
             @Override
             public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 // network-type errors are reloaded up to 6 times before giving up
-                if (errorCode != -11 && errorCode != -2 && errorCode != -12 && errorCode != -6 || retry >= 6) {
+                if (errorCode != ERROR_FAILED_SSL_HANDSHAKE && errorCode != ERROR_HOST_LOOKUP && errorCode != ERROR_BAD_URL && errorCode != ERROR_CONNECT || retry >= 6) {
                     if (!isOpen()) {
                         setOpen(true);
                         openHome(activity, true);

@@ -388,11 +388,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
                 if (sslError != null) {
                     StatUtil.insertStatNew("ssl:" + sslError.getPrimaryError() + "|" + webView.getOriginalUrl() + "|" + webView.getUrl());
-                    // 3: untrusted, 5: invalid, 1: expired, 4: date invalid
-                    if (sslError.getPrimaryError() == 3 ||
-                            sslError.getPrimaryError() == 5 ||
-                            sslError.getPrimaryError() == 1 ||
-                            sslError.getPrimaryError() == 4) {
+                    if (sslError.getPrimaryError() == android.net.http.SslError.SSL_UNTRUSTED ||
+                            sslError.getPrimaryError() == android.net.http.SslError.SSL_INVALID ||
+                            sslError.getPrimaryError() == android.net.http.SslError.SSL_EXPIRED ||
+                            sslError.getPrimaryError() == android.net.http.SslError.SSL_DATE_INVALID) {
                         sslErrorHandler.cancel();
                     } else {
                         sslErrorHandler.cancel();

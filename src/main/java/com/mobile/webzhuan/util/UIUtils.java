@@ -211,7 +211,7 @@ public class UIUtils {
         TextView desc = (TextView) win.findViewById(R.id.desc);
         // API 24 and up needs the flags overload. Older devices use the deprecated single-argument
         // fromHtml. Both branches must carry the same text.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             desc.setText(Html.fromHtml("请您务必阅读、充分理解“用户协议”和“隐私政策”各条款，我们重视用户的隐私，为了更好服务您，我们可能会收集和使用您的相关信息。你可以在“设置”中查看、变更、删除个人信息并管理你的授权。<br/>你可阅读<a href=\"http://agreement.example/localget/500.html&title=手赚最前线用户协议\">《用户协议》</a>和<a href=\"http://agreement.example/localget/501.html&title=手赚最前线隐私政策\">《隐私政策》</a>了解详细信息。如你同意，请点击“同意”开始接受我们的服务。", Html.FROM_HTML_MODE_LEGACY));
         } else {
             desc.setText(Html.fromHtml("请您务必阅读、充分理解“用户协议”和“隐私政策”各条款，我们重视用户的隐私，为了更好服务您，我们可能会收集和使用您的相关信息。你可以在“设置”中查看、变更、删除个人信息并管理你的授权。<br/>你可阅读<a href=\"http://agreement.example/localget/500.html&title=手赚最前线用户协议\">《用户协议》</a>和<a href=\"http://agreement.example/localget/501.html&title=手赚最前线隐私政策\">《隐私政策》</a>了解详细信息。如你同意，请点击“同意”开始接受我们的服务。"));
