@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private LinearLayout emptyView;
 
 
-    Stack urlHistory = new Stack();
+    Stack<String> urlHistory = new Stack<>();
 
     String currentUrl="";
 
@@ -111,13 +111,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             webView.goBack();
             return;
         }
-        String url = (String) urlHistory.pop();
+        String url = urlHistory.pop();
         if (url.equals(currentUrl) && CashPointUtil.containOurNet(url)) {
             webView.goBack();
             return;
         }
         while (!urlHistory.isEmpty()) {
-            url = (String) urlHistory.pop();
+            url = urlHistory.pop();
             if (CashPointUtil.containOurNet(url)) {
                 break;
             }
@@ -198,12 +198,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (requestCode == 0) {
                 if (resultCode == RESULT_OK) {
                     if (uploadFile != null) {
-                        android.net.Uri result = intent == null ? null : intent.getData();
+                        Uri result = intent == null ? null : intent.getData();
                         uploadFile.onReceiveValue(result);
                         uploadFile = null;
                     }
                     if (uploadFiles != null) {
-                        android.net.Uri result = intent == null ? null : intent.getData();
+                        Uri result = intent == null ? null : intent.getData();
                         uploadFiles.onReceiveValue(new Uri[]{result});
                         uploadFiles = null;
                     }
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar);
+        toolbarLayout = findViewById(R.id.toolbar);
         findViewById(R.id.toolbar_back).setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        final ImageView contactUsView = (ImageView) findViewById(R.id.contact_us);
+        final ImageView contactUsView = findViewById(R.id.contact_us);
 
         Drawable wrappedDrawable = DrawableCompat.wrap(contactUsView.getDrawable().mutate());
         DrawableCompat.setTint(wrappedDrawable, getResources().getColor(R.color.white));
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.today_main);
+        LinearLayout layout = findViewById(R.id.today_main);
         layout.removeAllViews();
         webView = WebZhuanApplication.getApplication().getWebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onSingleClick(View v) {
                 UIUtils.playAnimation(winDataView);
                 /** 抽屉menu弹出 */
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.openDrawer(Gravity.START);
 
             }
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public boolean onShowFileChooser(WebView webView, ValueCallback<android.net.Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 uploadFiles = filePathCallback;
                 openFileChooseProcess();
                 return true;
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
 
         /**侧滑弹出式菜单*/
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         final View headerView = navigationView.getHeaderView(0);
         String shareCode = UserManager.getInstance().getShareCode();
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(android.view.MenuItem item) {
         item.setCheckable(false);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         int id = item.getItemId();
@@ -676,7 +676,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } else if (id == R.id.nav_yinshi) {
             try {
-                UIUtils.showToast(com.mobile.webzhuan.util.ApkCacheUtil.getTotalCacheSize(this));
+                UIUtils.showToast(ApkCacheUtil.getTotalCacheSize(this));
                 ApkCacheUtil.clearAllCache(this);
             } catch (Exception e) {
             }

@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        splash = (LinearLayout) findViewById(R.id.activity_splash);
+        splash = findViewById(R.id.activity_splash);
         // The splash does not navigate on tap; startup is driven only by the ParamsEvent path.
         splash.setOnClickListener(new SingleClickListener(){
 

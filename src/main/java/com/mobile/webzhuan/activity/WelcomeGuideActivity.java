@@ -152,7 +152,7 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 		}
 
 
-		viewPager = (ViewPager) findViewById(R.id.vp_guide);
+		viewPager = findViewById(R.id.vp_guide);
 		adapter = new GuideViewPagerAdapter(pages);
 		viewPager.setAdapter(adapter);
 
@@ -173,7 +173,7 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 	 */
 	private void initDots()
 	{
-		LinearLayout layout = (LinearLayout) findViewById(R.id.ll);
+		LinearLayout layout = findViewById(R.id.ll);
 
 		dots = new ImageView[fragments.length];
 

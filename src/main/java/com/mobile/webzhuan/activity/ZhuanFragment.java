@@ -115,7 +115,7 @@ public class ZhuanFragment extends BaseFragment{
         super.onCreate(savedInstanceState);
         rootView = inflater.inflate(R.layout.fragment_find, null);
         itemContainer = rootView.findViewById(R.id.today_main);
-        titleView = (TextView)rootView.findViewById(R.id.title);
+        titleView = rootView.findViewById(R.id.title);
 
 
         View back = rootView.findViewById(R.id.question_back);

@@ -52,7 +52,7 @@ public class UIUtils {
         ObjectAnimator go = ObjectAnimator.ofFloat(
                 v,
                 "translationX",
-                Float.valueOf(DisplayUtil.dip2px(WebZhuanApplication.getApplication(), beforeX)));
+                DisplayUtil.dip2px(WebZhuanApplication.getApplication(), beforeX));
         go.setDuration(200);
         go.start();
         // The listener is attached after start(). That still works because the end callback fires
@@ -167,9 +167,9 @@ public class UIUtils {
             dialog.show();
             Window win = dialog.getWindow();
             win.setContentView(R.layout.yinshi_dialog);
-            TextView title = (TextView) win.findViewById(R.id.title);
+            TextView title = win.findViewById(R.id.title);
             title.setText("您确定要退出吗？");
-            TextView cancel = (TextView) win.findViewById(R.id.cancel);
+            TextView cancel = win.findViewById(R.id.cancel);
             cancel.setText("取消");
             cancel.setOnClickListener(new SingleClickListener() {
                 @Override
@@ -177,7 +177,7 @@ public class UIUtils {
                     dialog.dismiss();
                 }
             });
-            TextView ok = (TextView) win.findViewById(R.id.ok);
+            TextView ok = win.findViewById(R.id.ok);
             ok.setTextColor(activity.getResources().getColor(R.color.black));
             ok.setText("确定");
             ok.setOnClickListener(new SingleClickListener() {
@@ -207,8 +207,8 @@ public class UIUtils {
         dialog.show();
         Window win = dialog.getWindow();
         win.setContentView(R.layout.yinshi_dialog);
-        TextView title = (TextView) win.findViewById(R.id.title);
-        TextView desc = (TextView) win.findViewById(R.id.desc);
+        TextView title = win.findViewById(R.id.title);
+        TextView desc = win.findViewById(R.id.desc);
         // API 24 and up needs the flags overload. Older devices use the deprecated single-argument
         // fromHtml. Both branches must carry the same text.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -235,7 +235,7 @@ public class UIUtils {
             }
             desc.setText(style);
         }
-        TextView cancel = (TextView) win.findViewById(R.id.cancel);
+        TextView cancel = win.findViewById(R.id.cancel);
         cancel.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
@@ -245,7 +245,7 @@ public class UIUtils {
                 dialog.dismiss();
             }
         });
-        TextView ok = (TextView) win.findViewById(R.id.ok);
+        TextView ok = win.findViewById(R.id.ok);
         ok.setOnClickListener(new SingleClickListener() {
             @Override
             public void onSingleClick(View v) {
