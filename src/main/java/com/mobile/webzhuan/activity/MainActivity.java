@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * 返回事件处理
      */
-    private void canGoBack() {
+    private void goBack() {
         if (urlHistory == null || urlHistory.isEmpty()) {
             webView.goBack();
             return;
@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             downloadManager.enqueue(request);
 
             DownloadCompleteReceiver downloadCompleteReceiver = new DownloadCompleteReceiver();
-            downloadCompleteReceiver.setDownloadPah(apkPath);
+            downloadCompleteReceiver.setDownloadPath(apkPath);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             this.registerReceiver(downloadCompleteReceiver, intentFilter);
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onSingleClick(View v) {
                 if (webView != null && webView.canGoBack()) {
-                    canGoBack();
+                    goBack();
                 } else {
                     webView.loadUrl(ParamSettingsManager.getInstance().getIndex());
                 }
@@ -362,12 +362,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
-            public void onReceivedError(WebView view, int errorCode, String s, String s1) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (retry < 6) {
                     retry++;
                     view.loadUrl(view.getOriginalUrl());
@@ -376,11 +376,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     view.loadUrl(ParamSettingsManager.getInstance().getIndex());
                 } else {
 
-                    StatUtil.insertStatNew(s1 + "|" + view.getUrl() + "|" + view.getOriginalUrl() + "|" + errorCode + "|" + s);
+                    StatUtil.insertStatNew(failingUrl + "|" + view.getUrl() + "|" + view.getOriginalUrl() + "|" + errorCode + "|" + description);
                     showError();
                     isError = true;
                     isSuccess = false;
-                    super.onReceivedError(view, errorCode, s, s1);
+                    super.onReceivedError(view, errorCode, description, failingUrl);
                 }
             }
 
@@ -431,11 +431,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, final JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, final JsResult jsResult) {
 
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.setMessage(s1).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    builder.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             jsResult.confirm();
@@ -451,10 +451,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public boolean onJsPrompt(WebView webView, String s, String s1, String s2, final JsPromptResult jsPromptResult) {
+            public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, final JsPromptResult jsPromptResult) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.setMessage(s1).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    builder.setMessage(message).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             jsPromptResult.confirm();
@@ -500,15 +500,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void onReceivedTitle(WebView view, String s) {
-                if (titleView != null && !TextUtils.isEmpty(s) && !s.contains("http")) {
-                    if (s.contains("jpg") || s.contains("png") || s.contains("gif") || s.contains("jpeg")) {
+            public void onReceivedTitle(WebView view, String title) {
+                if (titleView != null && !TextUtils.isEmpty(title) && !title.contains("http")) {
+                    if (title.contains("jpg") || title.contains("png") || title.contains("gif") || title.contains("jpeg")) {
                         titleView.setText("长按下载图片");
                     } else {
-                        titleView.setText(s);
+                        titleView.setText(title);
                     }
                 }
-                super.onReceivedTitle(view, s);
+                super.onReceivedTitle(view, title);
             }
         });
         webView.setOnTouchListener(new View.OnTouchListener() {

@@ -64,7 +64,7 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 	 * Page order is fixed here; initDots also expects the R.id.ll layout to hold at least this
 	 * many dot ImageViews as its first children.
 	 */
-	private static final int[] fragments = new int[]{
+	private static final int[] pageLayouts = new int[]{
 
 			R.layout.guide_fragment1,
 			R.layout.guide_fragment3,
@@ -110,7 +110,7 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 			@Override
 			public void onSingleClick(View v) {
 
-				sendCode(WelcomeGuideActivity.this);
+				loginRegister(WelcomeGuideActivity.this);
 
 			}
 		});
@@ -123,13 +123,13 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 
 		String img = ParamSettingsManager.getInstance().getWelImg();
 		// The welcome image setting is a "|"-separated list read by page index, so it needs at
-		// least one entry per layout in fragments; fewer entries throw
+		// least one entry per layout in pageLayouts; fewer entries throw
 		// ArrayIndexOutOfBoundsException in the loop below.
 		String[] array = img.split("\\|");
 
-		for (int i = 0; i < fragments.length; i++) {
-			View mView = LayoutInflater.from(this).inflate(fragments[i], null);
-			final ImageView imageView = (ImageView) mView.findViewById(R.id.guide_img);
+		for (int i = 0; i < pageLayouts.length; i++) {
+			View mView = LayoutInflater.from(this).inflate(pageLayouts[i], null);
+			final ImageView imageView = mView.findViewById(R.id.guide_img);
 
 			final SimpleTarget simpleTarget = new SimpleTarget<Drawable>() {
 				@Override
@@ -145,7 +145,7 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 			};
 
 			// Element i of the split setting feeds page i, so the order of entries must match the
-			// order of fragments, not the numbering in the layout names.
+			// order of pageLayouts, not the numbering in the layout names.
 			Glide.with(this).load(array[i]).into(simpleTarget);
 
 			pages.add(mView);
@@ -175,9 +175,9 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 	{
 		LinearLayout layout = findViewById(R.id.ll);
 
-		dots = new ImageView[fragments.length];
+		dots = new ImageView[pageLayouts.length];
 
-		for (int i = 0; i < fragments.length; i++) {
+		for (int i = 0; i < pageLayouts.length; i++) {
 
 			// getChildAt returns null when the layout has fewer children than pages, which makes
 			// the next line throw.
@@ -192,9 +192,9 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 	}
 
 	private void setCurDot(int position) {
-		// The upper bound accepts position == fragments.length, which is not a valid index into
+		// The upper bound accepts position == pageLayouts.length, which is not a valid index into
 		// dots.
-		if (position < 0 || position > fragments.length || currentIndex == position) {
+		if (position < 0 || position > pageLayouts.length || currentIndex == position) {
 			return;
 		}
 		dots[position].setEnabled(true);
@@ -203,7 +203,7 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 
 		// The jump link appears only once the last page is reached and stays visible afterwards,
 		// because nothing hides it again.
-		if(currentIndex == fragments.length - 1) {
+		if(currentIndex == pageLayouts.length - 1) {
 			jumpTextview.setVisibility(View.VISIBLE);
 			jumpTextview.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		}
@@ -211,7 +211,7 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 
 	private void setCurView(int position) {
 
-		if (position < 0 || position >= fragments.length) {
+		if (position < 0 || position >= pageLayouts.length) {
 			return;
 		}
 		viewPager.setCurrentItem(position);
@@ -303,7 +303,7 @@ public class WelcomeGuideActivity extends Activity implements OnClickListener{
 		}
 	}
 
-	public void sendCode(Context context) {
+	public void loginRegister(Context context) {
 		UserManager.getInstance().loginRegister("");
 	}
 

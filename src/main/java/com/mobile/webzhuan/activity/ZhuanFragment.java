@@ -37,10 +37,10 @@ public class ZhuanFragment extends BaseFragment{
     LinearLayout itemContainer;
     private String videoStr;
     private TextView videoView;
-    private View videoLLt;
+    private View videoItem;
 
 
-    private void showDayCheck(){
+    private void showFindSettings(){
         // The find settings are a JSON array of objects with title, desc, url and img; when the
         // setting is empty, no items are built.
         if(!TextUtils.isEmpty(ParamSettingsManager.getInstance().getFindSettings())){
@@ -53,8 +53,8 @@ public class ZhuanFragment extends BaseFragment{
                         titleView.setText(jsonArray.getJSONObject(i).getString("desc"));
                     }else{
                         final View item = LayoutInflater.from(getActivity()).inflate(R.layout.find_item,null);
-                        ImageView imageView = (ImageView) item.findViewById(R.id.find_img);
-                        final TextView tilteTXT = (TextView) item.findViewById(R.id.today_item_title);
+                        ImageView imageView = item.findViewById(R.id.find_img);
+                        final TextView titleText = item.findViewById(R.id.today_item_title);
 
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(0, DisplayUtil.dip2px(getContext(),8),0,DisplayUtil.dip2px(getContext(),8));
@@ -64,14 +64,14 @@ public class ZhuanFragment extends BaseFragment{
                         // Only one reward-video entry is tracked; if several entries match, the
                         // last one replaces the stored view, text and row.
                         if("ttRewardNoLimit".equals(url)) {
-                            videoView = tilteTXT;
+                            videoView = titleText;
                             videoStr = jsonArray.getJSONObject(i).getString("title");
-                            videoLLt = item;
+                            videoItem = item;
                             // Every lowercase "s" in the stored title is shown as "5", and
                             // videoStr keeps the raw title.
-                            tilteTXT.setText(videoStr.replace("s", "5"));
+                            titleText.setText(videoStr.replace("s", "5"));
                         } else {
-                            tilteTXT.setText(Html.fromHtml(jsonArray.getJSONObject(i).getString("title")));
+                            titleText.setText(Html.fromHtml(jsonArray.getJSONObject(i).getString("title")));
                         }
 
 
@@ -139,7 +139,7 @@ public class ZhuanFragment extends BaseFragment{
             }
         });
 
-        showDayCheck();
+        showFindSettings();
 
         return rootView;
     }

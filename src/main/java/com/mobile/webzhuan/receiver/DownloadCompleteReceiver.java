@@ -22,7 +22,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
     private String downloadPath;
 
-    public void setDownloadPah(String path) {
+    public void setDownloadPath(String path) {
         this.downloadPath = path;
     }
 
