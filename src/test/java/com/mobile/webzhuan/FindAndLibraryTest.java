@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.*;
 
-/** Issue 6: the find screen, the web page screen, URI routing, device ids and the library calls. */
+/** The find screen, the web page screen, URI routing, device ids and the library calls. */
 @RunWith(RobolectricTestRunner.class)
 public class FindAndLibraryTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
 
-/** Jobs 4-7 of design.md: the main screen. */
+/** The main screen: web view, drawer, top-right menu and share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 to 3: start, welcome guide and login, against the app server stand-in. */
+/** Start, welcome guide and login, against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
 

@@ -143,7 +143,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Issued before the activity registers on EventBus at 242; startup proceeds only when a
+        // Issued before the activity registers on EventBus below; startup proceeds only when a
         // ParamsEvent is delivered.
         ParamSettingsManager.getInstance().updateParamsSettings();
         super.onCreate(savedInstanceState);

@@ -73,7 +73,6 @@ public class HttpUtil {
      */
     public static void postJsonAsync(String url, String json, Callback callback) {
         OkHttpClient client = new OkHttpClient();
-        MediaType JSON = MediaType.get("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
                 .url(url)

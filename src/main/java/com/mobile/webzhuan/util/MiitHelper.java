@@ -29,11 +29,9 @@ public class MiitHelper implements IIdentifierListener{
     }
 
     public void getDeviceIds(Context cxt) {
-        long timeStart = System.currentTimeMillis();
-        // Only the MdidSdkHelper path is used. The result code and both timestamps are ignored, so
-        // a failed init stays silent and the listener is simply never called.
+        // Only the MdidSdkHelper path is used. The result code is ignored, so a failed init stays
+        // silent and the listener is simply never called.
         CallFromReflect(cxt);
-        long timeEnd = System.currentTimeMillis();
     }
     /**
      * Callback receiving the OAID value
